@@ -227,6 +227,7 @@ public class MainActivity extends AppCompatActivity implements BoardUI.StateList
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest);
         currentScore = MainApplication.getPreferences().getInt(CURRENT_GAME_SCORE, 0);
+        txtScore.setText(currentScore + "");
     }
 
     @Override

@@ -79,7 +79,7 @@ public class BoardUI extends View implements View.OnTouchListener {
     /**
      * Indexed by level. Entries 0 and 1 are transparent, so level 1 is drawn without fill colour.
      */
-    private int[] FRONT_SELECTION = new int[]{ CLEAR_BACK,CLEAR_BACK,MAGENTA,YELLOW,BLUE,RED,GREEN,GREY,BLACK };
+    private static int[] FRONT_SELECTION = new int[]{ CLEAR_BACK,CLEAR_BACK,MAGENTA,YELLOW,BLUE,RED,GREEN,GREY,BLACK };
     private int[] BACK_SELECTION = new int[]{ CLEAR_BACK,CLEAR_BACK,MAGENTA_BACK,YELLOW_BACK,BLUE_BACK,RED_BACK,GREEN_BACK,GREY_BACK,BLACK_BACK };
 
     private InternalBoard board;
@@ -91,7 +91,7 @@ public class BoardUI extends View implements View.OnTouchListener {
     /**
      * The fixed seed makes the random layout sequence from setupLevel the same on every run.
      */
-    private Random generator = new Random(44);
+    private static Random generator = new Random(44);
     private boolean showSolution = false;
     public boolean ignoreInput = false;
     private StateListener listener;
@@ -176,7 +176,7 @@ public class BoardUI extends View implements View.OnTouchListener {
         }.start();
     }
 
-    private void setupLevel(int level) {
+    public static void setupLevel(InternalBoard board, int level) {
         int numSegments = generator.nextInt(4) + 1;
         // This yields only 0, 20 or 40. For example, 37 / 20 = 1 in integer division, which gives
         // 20.
@@ -191,7 +191,7 @@ public class BoardUI extends View implements View.OnTouchListener {
                 colour = FRONT_SELECTION[level];
                 // Arguments are evaluated left to right, so the segment gets prev id n and next id
                 // n + 1.
-                board.addSegment(lastAngle,angle,level,colour,currentSegmentId++,
+                board.addSegment(lastAngle % 360,angle % 360,level,colour,currentSegmentId++,
                                     currentSegmentId);
                 numSegments = generator.nextInt(4) + 1;
                 lastAngle = angle;
@@ -203,7 +203,7 @@ public class BoardUI extends View implements View.OnTouchListener {
         colour = FRONT_SELECTION[level];
         // The final segment runs back round to the first start angle. Its next id of 1 links it to
         // the first segment.
-        board.addSegment(lastAngle,start,level,colour,currentSegmentId,1);
+        board.addSegment(lastAngle % 360,start,level,colour,currentSegmentId,1);
     }
 
     /**
