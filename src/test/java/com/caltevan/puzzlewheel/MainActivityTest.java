@@ -103,10 +103,14 @@ public class MainActivityTest {
                 Uri.parse("android.resource://com.caltevan.puzzlewheel/" + id));
     }
 
+    private static List<Segment> parse(String layout) {
+        return new Gson().fromJson(layout, new TypeToken<ArrayList<Segment>>() {}.getType());
+    }
+
     // The solution of the first 3-level puzzle with its first inner segments (on level 2) moved in to level 1
     private static List<Segment> solutionWithInner(int count) {
         Configurations.init();
-        List<Segment> layout = new Gson().fromJson(Configurations.solution[0][0], new TypeToken<ArrayList<Segment>>() {}.getType());
+        List<Segment> layout = parse(Configurations.solution[0][0]);
         for (int i = 0; i < count; i++) {
             layout.get(i).level = 1;
         }
@@ -160,7 +164,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.txt_next));
         assertEquals(View.INVISIBLE, visibility(R.id.ll_buttons));
         assertEquals(3, boardUI.getNumLevels());
-        assertFalse(segments().isEmpty());
+        int puzzle = ReflectionHelpers.getField(ReflectionHelpers.getField(boardUI, "board"), "puzzleNumber");
+        assertEquals(describe(parse(Configurations.starting[0][puzzle])), describe(segments()));
         assertFalse(touch(MotionEvent.ACTION_DOWN, 2, 0));
 
         activity.findViewById(R.id.txt_next).performClick();
@@ -297,8 +302,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.btn_reset).performClick();
         activity.findViewById(R.id.txt_yes).performClick();
         assertEquals("150", text(R.id.txt_score));
-        List<Segment> starting = new Gson().fromJson(Configurations.starting[0][0], new TypeToken<ArrayList<Segment>>() {}.getType());
-        assertEquals(describe(starting), describe(segments()));
+        assertEquals(describe(parse(Configurations.starting[0][0])), describe(segments()));
         assertTrue(touch(MotionEvent.ACTION_DOWN, 2, 0));
     }
 
@@ -336,9 +340,7 @@ public class MainActivityTest {
         ShadowLog.clear();
         activity.findViewById(R.id.btn_print).performClick();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TAG");
-        List<Segment> printed = new Gson().fromJson(logs.get(logs.size() - 1).msg, new TypeToken<ArrayList<Segment>>() {}.getType());
-        assertEquals(segments().size(), printed.size());
-        assertEquals(describe(segments()), describe(printed));
+        assertEquals(describe(segments()), describe(parse(logs.get(logs.size() - 1).msg)));
     }
 
     @Test
