@@ -117,6 +117,13 @@ public class MainActivityTest {
         return layout;
     }
 
+    // The same with its first two segments moved in to level 1 and a gap between them
+    private static List<Segment> solutionWithInnerGap(int gap) {
+        List<Segment> layout = solutionWithInner(2);
+        layout.get(1).updateStart(layout.get(1).startAngle + gap);
+        return layout;
+    }
+
     // A game past the first run, as onPause leaves it
     private static void saveGame(int level, int score, boolean lockEdges, List<Segment> layout) {
         AppPreferences prefs = MainApplication.getPreferences();
@@ -183,10 +190,7 @@ public class MainActivityTest {
 
     @Test
     public void dragTurnsASegmentInSnapsUntilItStopsAndLinksAtANeighbour() {
-        List<Segment> layout = solutionWithInner(2);
-        layout.get(1).startAngle = (layout.get(1).startAngle + 25) % 360;
-        layout.get(1).endAngle = (layout.get(1).endAngle + 25) % 360;
-        saveGame(1, 0, false, layout);
+        saveGame(1, 0, false, solutionWithInnerGap(25));
         start();
         Segment moving = segments().get(0);
         Segment neighbour = segments().get(1);
@@ -249,14 +253,9 @@ public class MainActivityTest {
         activity.findViewById(R.id.txt_next).performClick();
         assertEquals(View.GONE, visibility(R.id.txt_instructions));
 
-        // The locking carries over a restart: only the layout is replaced
         controller.pause().stop().destroy();
-        List<Segment> layout = solutionWithInner(2);
-        layout.get(1).startAngle = (layout.get(1).startAngle + 20) % 360;
-        layout.get(1).endAngle = (layout.get(1).endAngle + 20) % 360;
-        MainApplication.getPreferences().put("current_state", new Gson().toJson(layout));
-        MainApplication.getPreferences().put("current_level_number", 3);
-        MainApplication.getPreferences().put("current_puzzle_number", 0);
+        assertTrue(MainApplication.getPreferences().getBoolean("current_lock_edges", false));
+        saveGame(21, 0, true, solutionWithInnerGap(20));
         start();
         int count = segments().size();
         Segment first = segments().get(0);
@@ -285,7 +284,6 @@ public class MainActivityTest {
 
     @Test
     public void resetAsksFirstThenYesCostsFiftyAndRestoresTheStart() {
-        Configurations.init();
         saveGame(3, 200, false, solutionWithInner(1));
         start();
         String layout = describe(segments());
