@@ -159,6 +159,13 @@ public class MainActivityTest {
         touch(MotionEvent.ACTION_UP, toLevel, grabAngle + degrees + 2);
     }
 
+    // Saves a game one move from solved at this level, starts it and makes that move
+    private void completeLevel(int level, int score, boolean lockEdges) {
+        saveGame(level, score, lockEdges, solutionWithInner(1));
+        start();
+        drag(1, middle(segments().get(0)), 0, 2);
+    }
+
     private static int middle(Segment segment) {
         return segment.startAngle + ((segment.endAngle - segment.startAngle + 360) % 360) / 2;
     }
@@ -222,9 +229,7 @@ public class MainActivityTest {
 
     @Test
     public void completingALevelScoresAndStartsTheNextBoard() {
-        saveGame(4, 100, false, solutionWithInner(1));
-        start();
-        drag(1, middle(segments().get(0)), 0, 2);
+        completeLevel(4, 100, false);
 
         assertEquals(View.VISIBLE, visibility(R.id.txt_completed));
         assertEquals(sound(R.raw.completed), sounds.get(sounds.size() - 1));
@@ -243,9 +248,7 @@ public class MainActivityTest {
 
     @Test
     public void levelTwentyOneShowsTheLockingNoticeThenMatchingSegmentsFuse() {
-        saveGame(20, 0, false, solutionWithInner(1));
-        start();
-        drag(1, middle(segments().get(0)), 0, 2);
+        completeLevel(20, 0, false);
         idleFor(6000);
         assertEquals(View.VISIBLE, visibility(R.id.txt_instructions));
         assertTrue(text(R.id.txt_instructions).contains("fuse"));
@@ -266,9 +269,7 @@ public class MainActivityTest {
 
     @Test
     public void finishingLevelFortyShowsTheFinalScoreAndStartsANewGame() {
-        saveGame(40, 1950, true, solutionWithInner(1));
-        start();
-        drag(1, middle(segments().get(0)), 0, 2);
+        completeLevel(40, 1950, true);
         idleFor(6000);
         assertEquals(View.VISIBLE, visibility(R.id.txt_final_score));
         assertTrue(text(R.id.txt_final_score).contains("2000"));
