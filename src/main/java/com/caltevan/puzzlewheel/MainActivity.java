@@ -357,10 +357,11 @@ public class MainActivity extends AppCompatActivity implements BoardUI.StateList
             txtNext.setVisibility(View.VISIBLE);
             txtLevel.setText(currentGameLevel + "");
             txtFinalScore.setText("Congratulations!\nFinal Score: " + currentScore);
-            // The game restarts at level 1 with a score of 0. These values are persisted by the
-            // next onPause.
+            // The game restarts at level 1 with a score of 0 and no locking. These values are
+            // persisted by the next onPause.
             currentGameLevel = 1;
             currentScore = 0;
+            boardUI.setLockEdges(false);
             txtLevel.setText(currentGameLevel + " / 40");
             txtScore.setText(currentScore + "");
         }

@@ -318,6 +318,12 @@ public class MainActivityTest {
         idleFor(500);
         assertEquals(levelWidth, ReflectionHelpers.getField(boardUI, "levelWidth"), 0.01f);
         assertEquals(R.drawable.ic_magnify_plus, icon(R.id.btn_magnify));
+
+        // A board wider than tall fits its height
+        boardUI.layout(0, 0, 400, 200);
+        float outerRadius = (float) ReflectionHelpers.getField(boardUI, "levelWidth") * boardUI.getNumLevels()
+                + (float) ReflectionHelpers.getStaticField(BoardUI.class, "CENTRE_RADIUS");
+        assertTrue(outerRadius <= 100);
     }
 
     @Test
@@ -368,6 +374,11 @@ public class MainActivityTest {
         assertNotEquals(null, magnify.getDrawable().getColorFilter());
         assertEquals(R.drawable.ic_magnify_plus, icon(R.id.btn_magnify));
         magnify.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(null, magnify.getDrawable().getColorFilter());
+        assertEquals(R.drawable.ic_magnify_minus, icon(R.id.btn_magnify));
+        // Released off the button: no click
+        magnify.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        magnify.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -50, 1, 0));
         assertEquals(null, magnify.getDrawable().getColorFilter());
         assertEquals(R.drawable.ic_magnify_minus, icon(R.id.btn_magnify));
 

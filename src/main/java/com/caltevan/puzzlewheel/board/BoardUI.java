@@ -322,7 +322,7 @@ public class BoardUI extends View implements View.OnTouchListener {
      */
     private void calculateSizes() {
         availableWidth = getWidth() - STROKE_WIDTH;
-        availableHeight = getWidth() - STROKE_WIDTH;
+        availableHeight = getHeight() - STROKE_WIDTH;
         availableWidth *= magnification;
         availableHeight *= magnification;
 

@@ -53,7 +53,7 @@ public class ImageViewButton extends GreyableImageButton {
                         }
                     }
                     if (bg != null) bg.setColorFilter(Color.rgb(140, 140, 140), PorterDuff.Mode.MULTIPLY);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (cont != null) {
                         cont.setColorFilter(null);
                     }
@@ -61,8 +61,11 @@ public class ImageViewButton extends GreyableImageButton {
                         bg.setColorFilter(null);
                     }
                     // Returning true consumes every touch, so the normal click path never runs;
-                    // the click is raised here on release instead.
-                    v.performClick();
+                    // the click is raised here on a release over the button instead.
+                    if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() < v.getWidth()
+                            && event.getY() >= 0 && event.getY() < v.getHeight()) {
+                        v.performClick();
+                    }
                 }
 
                 //Indicate event is handled
