@@ -67,6 +67,7 @@ public class Configurations {
                 seg.level = newLevel;
             }
             moves++;
+            if (moves < MIN_MOVES) continue;
             offHome = false;
             for (Segment s : segments) {
                 offHome |= s.level != s.startLevel;

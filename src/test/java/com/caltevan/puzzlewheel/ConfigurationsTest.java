@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.caltevan.puzzlewheel.board.BoardUI;
 import com.caltevan.puzzlewheel.board.InternalBoard;
 import com.caltevan.puzzlewheel.components.Segment;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -28,10 +30,9 @@ public class ConfigurationsTest {
         MainApplication.getPreferences().put("current_state", layout);
         MainApplication.getPreferences().put("current_level_number", numLevels);
         MainApplication.getPreferences().put("current_puzzle_number", puzzle);
-        InternalBoard board = new InternalBoard(null);
-        board.loadCurrentPuzzleState();
-        board.doInitialConnections();
-        return board;
+        BoardUI boardUI = new BoardUI(RuntimeEnvironment.getApplication());
+        boardUI.loadCurrentPuzzleState();
+        return ReflectionHelpers.getField(boardUI, "board");
     }
 
     @Test
