@@ -65,26 +65,26 @@ public class MainActivity extends AppCompatActivity implements BoardUI.StateList
         Typeface defaultTypeface = Typeface.createFromAsset(getAssets(), "TruenoBd.ttf");
         Typeface titleTypeface = Typeface.createFromAsset(getAssets(), "TruenoBdOl.ttf");
         setContentView(R.layout.activity_main);
-        Button btnImage = (Button)findViewById(R.id.btn_print);
-        final ImageViewButton btnReset = (ImageViewButton)findViewById(R.id.btn_reset);
-        final ImageViewButton btnMagnify = (ImageViewButton)findViewById(R.id.btn_magnify);
-        final ImageViewButton btnState = (ImageViewButton)findViewById(R.id.btn_state);
-        txtInstructions = (TextView)findViewById(R.id.txt_instructions);
-        txtNext = (TextView)findViewById(R.id.txt_next);
+        Button btnImage = findViewById(R.id.btn_print);
+        final ImageViewButton btnReset = findViewById(R.id.btn_reset);
+        final ImageViewButton btnMagnify = findViewById(R.id.btn_magnify);
+        final ImageViewButton btnState = findViewById(R.id.btn_state);
+        txtInstructions = findViewById(R.id.txt_instructions);
+        txtNext = findViewById(R.id.txt_next);
         clInfo = findViewById(R.id.cl_info);
-        txtLevel = (TextView)findViewById(R.id.txt_level);
-        txtScore = (TextView)findViewById(R.id.txt_score);
-        txtFinalScore = (TextView)findViewById(R.id.txt_final_score);
-        final TextView txtYes = (TextView)findViewById(R.id.txt_yes);
-        final TextView txtNo = (TextView)findViewById(R.id.txt_no);
-        final TextView txtReset = (TextView)findViewById(R.id.txt_reset);
-        txtCompleted = (TextView)findViewById(R.id.txt_completed);
+        txtLevel = findViewById(R.id.txt_level);
+        txtScore = findViewById(R.id.txt_score);
+        txtFinalScore = findViewById(R.id.txt_final_score);
+        final TextView txtYes = findViewById(R.id.txt_yes);
+        final TextView txtNo = findViewById(R.id.txt_no);
+        final TextView txtReset = findViewById(R.id.txt_reset);
+        txtCompleted = findViewById(R.id.txt_completed);
         llButtons = findViewById(R.id.ll_buttons);
 
         txtInstructions.setTypeface(defaultTypeface);
-        TextView txtTitle_level = (TextView)findViewById(R.id.txt_title_level);
+        TextView txtTitle_level = findViewById(R.id.txt_title_level);
         txtTitle_level.setTypeface(titleTypeface);
-        TextView txtTitle_score = (TextView)findViewById(R.id.txt_title_score);
+        TextView txtTitle_score = findViewById(R.id.txt_title_score);
         txtTitle_score.setTypeface(titleTypeface);
         txtNext.setTypeface(titleTypeface);
         txtLevel.setTypeface(titleTypeface);
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements BoardUI.StateList
         txtCompleted.setTypeface(titleTypeface);
         txtFinalScore.setTypeface(titleTypeface);
 
-        boardUI = (BoardUI)findViewById(R.id.board_ui);
+        boardUI = findViewById(R.id.board_ui);
         boardUI.setListener(this);
 
         btnImage.setOnClickListener(new View.OnClickListener() {

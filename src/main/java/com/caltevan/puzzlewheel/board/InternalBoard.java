@@ -154,7 +154,7 @@ public class InternalBoard {
     }
 
     void addSegment(int startAngle, int endAngle, int level, int colour, int prevMatchId, int nextMatchId)   {
-        Segment temp = new Segment(startAngle, endAngle, (float)level, (float)level, colour, prevMatchId, nextMatchId);
+        Segment temp = new Segment(startAngle, endAngle, level, level, colour, prevMatchId, nextMatchId);
         allSegments.add(temp);
     }
 
@@ -425,7 +425,7 @@ public class InternalBoard {
         if (Math.abs(seg.level - newLevel) > 1.0f)  return;
 
         // We're clear, so re-position segment
-        seg.level = (float)newLevel;
+        seg.level = newLevel;
 
         // Unhook this segment from previous links (they will potentially no longer match)
         if (seg.next != null)   {
@@ -584,11 +584,11 @@ public class InternalBoard {
             // Work outwards (levels are 0 based)
             for (int i = 0; i<=numLevels; i++)  {
                 // Write segments on current level, we can safely overwrite in later stages
-                if (test.level == (float)i)    {
+                if (test.level == i)    {
                     innerIterator = allSegments.iterator();
                     while (innerIterator.hasNext()) {
                         Segment inner = innerIterator.next();
-                        if (inner.level == (float)i && test != inner)  {
+                        if (inner.level == i && test != inner)  {
                             if (test.startAngle == inner.endAngle)  {
                                 test.prev = inner;
                                 inner.next = test;
