@@ -224,8 +224,7 @@ public class MainActivity extends AppCompatActivity implements BoardUI.StateList
         }
 
         // Load a request
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         currentScore = MainApplication.getPreferences().getInt(CURRENT_GAME_SCORE, 0);
         txtScore.setText(currentScore + "");
     }
@@ -334,9 +333,8 @@ public class MainActivity extends AppCompatActivity implements BoardUI.StateList
         }
 
         // Request a new interstitial
-        AdRequest adRequest = new AdRequest.Builder().build();
         // Reloads after every check, so an ad may be ready for the next round.
-        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         if (currentGameLevel == START_LOCKING_AT_LEVEL) {
             boardUI.ignoreInput = true;

@@ -154,8 +154,7 @@ public class InternalBoard {
     }
 
     void addSegment(int startAngle, int endAngle, int level, int colour, int prevMatchId, int nextMatchId)   {
-        Segment temp = new Segment(startAngle, endAngle, level, level, colour, prevMatchId, nextMatchId);
-        allSegments.add(temp);
+        allSegments.add(new Segment(startAngle, endAngle, level, level, colour, prevMatchId, nextMatchId));
     }
 
     public List<Segment> getSegments() {

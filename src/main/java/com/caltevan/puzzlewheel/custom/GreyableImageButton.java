@@ -24,9 +24,6 @@ public class GreyableImageButton extends AppCompatImageButton {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
 
-        getBackground();
-        getDrawable();
-
         if (enabled) {
             setAlpha(1f);
         }

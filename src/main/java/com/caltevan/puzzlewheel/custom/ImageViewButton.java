@@ -34,7 +34,7 @@ public class ImageViewButton extends GreyableImageButton {
         // Starts at full opacity through the parent's greying logic.
         setEnabled(true);
 
-        OnTouchListener touchListen = new OnTouchListener() {
+        setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Drawable cont = getDrawable();
@@ -71,7 +71,6 @@ public class ImageViewButton extends GreyableImageButton {
                 //Indicate event is handled
                 return true;
             }
-        };
-        setOnTouchListener(touchListen);
+        });
     }
 }
