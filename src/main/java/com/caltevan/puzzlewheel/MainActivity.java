@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements BoardUI.StateList
         Typeface defaultTypeface = Typeface.createFromAsset(getAssets(), "TruenoBd.ttf");
         Typeface titleTypeface = Typeface.createFromAsset(getAssets(), "TruenoBdOl.ttf");
         setContentView(R.layout.activity_main);
-        Button btnImage = findViewById(R.id.btn_print);
+        Button btnPrint = findViewById(R.id.btn_print);
         final ImageViewButton btnReset = findViewById(R.id.btn_reset);
         final ImageViewButton btnMagnify = findViewById(R.id.btn_magnify);
         final ImageViewButton btnState = findViewById(R.id.btn_state);
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements BoardUI.StateList
         boardUI = findViewById(R.id.board_ui);
         boardUI.setListener(this);
 
-        btnImage.setOnClickListener(new View.OnClickListener() {
+        btnPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boardUI.printBoard();

@@ -212,11 +212,11 @@ public class BoardUI extends View implements View.OnTouchListener {
      */
     private void startupView() {
         List<Segment> solSegs = board.getSolutionSegments();
-        List<Segment> currSols = board.getSegments();
+        List<Segment> currSegs = board.getSegments();
         showSolution = true;
         for (int i=0; i<solSegs.size(); i++) {
             final Segment fromSolution = solSegs.get(i);
-            final Segment departureSegment = currSols.get(i);
+            final Segment departureSegment = currSegs.get(i);
             ValueAnimator anim = ValueAnimator.ofInt(fromSolution.startAngle,departureSegment.startAngle);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

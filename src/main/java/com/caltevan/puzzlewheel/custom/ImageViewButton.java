@@ -11,7 +11,7 @@ import android.view.View;
 public class ImageViewButton extends GreyableImageButton {
 
     public String debugName = "";
-    private boolean active = false;
+    private boolean inverse = false;
 
     public ImageViewButton(Context context) {
         this(context, null);
@@ -27,8 +27,8 @@ public class ImageViewButton extends GreyableImageButton {
         // This reads the unnamespaced XML attribute "inverse"; only the exact text "true" switches
         // the pressed look.
         if (attrs != null) {
-            String inverse = attrs.getAttributeValue(null, "inverse");
-            if ((inverse != null) && (inverse.equals("true"))) active = true;
+            String inverseValue = attrs.getAttributeValue(null, "inverse");
+            if ((inverseValue != null) && (inverseValue.equals("true"))) inverse = true;
         }
 
         // Starts at full opacity through the parent's greying logic.
@@ -42,7 +42,7 @@ public class ImageViewButton extends GreyableImageButton {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // SRC_IN turns the icon light grey but keeps its shape; otherwise MULTIPLY
                     // darkens its own colours.
-                    if (active) {
+                    if (inverse) {
                         if (cont != null) {
                             cont.setColorFilter(Color.rgb(200, 200, 200), PorterDuff.Mode.SRC_IN);
                         }
