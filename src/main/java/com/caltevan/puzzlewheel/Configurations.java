@@ -56,7 +56,7 @@ public class Configurations {
             Segment seg = segments.get(random.nextInt(segments.size()));
             if (random.nextBoolean()) {
                 int oldStartAngle = seg.startAngle;
-                seg.updateStart(oldStartAngle + (random.nextInt(3) + 1) * (random.nextBoolean() ? 5 : -5));
+                seg.updateStart(oldStartAngle + (random.nextInt(3) + 1) * (random.nextBoolean() ? Constants.MIN_ANGLE_RESOLUTION : -Constants.MIN_ANGLE_RESOLUTION));
                 if (board.overlapSegment(seg, (int) seg.level)) {
                     seg.updateStart(oldStartAngle);
                     continue;

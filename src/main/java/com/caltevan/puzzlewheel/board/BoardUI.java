@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.caltevan.puzzlewheel.Constants;
 import com.caltevan.puzzlewheel.components.Segment;
 
 import java.util.List;
@@ -475,7 +476,7 @@ public class BoardUI extends View implements View.OnTouchListener {
             // Snap the new angle down to a multiple of 5 degrees.
             // Do not allow the segment position to change by more than 15 degrees
             // in a single move event.
-            newAngle = (newAngle / 5) * 5;
+            newAngle = (newAngle / Constants.MIN_ANGLE_RESOLUTION) * Constants.MIN_ANGLE_RESOLUTION;
             // Shortest distance across the 0/360 seam. For example, 355 against 5 gives 350, which
             // becomes 10.
             int angleDiff = Math.abs(newAngle-selectedSegment.startAngle);

@@ -3,6 +3,7 @@ package com.caltevan.puzzlewheel.board;
 import android.util.Log;
 
 import com.caltevan.puzzlewheel.Configurations;
+import com.caltevan.puzzlewheel.Constants;
 import com.caltevan.puzzlewheel.MainApplication;
 import com.caltevan.puzzlewheel.components.Segment;
 import com.google.gson.Gson;
@@ -620,7 +621,7 @@ public class InternalBoard {
                 newAngle = sToMove.startAngle - (int)((Math.random() * 5)  * 2);
             }
             // Set new angle on 5 degree boundaries
-            newAngle = (newAngle/5) * 5;
+            newAngle = (newAngle/Constants.MIN_ANGLE_RESOLUTION) * Constants.MIN_ANGLE_RESOLUTION;
             if (newAngle < 0) newAngle += 360;
             if (newAngle >=360) newAngle -= 360;
             updateSegmentStartAngle(sToMove, newAngle, Direction.BOTH);
